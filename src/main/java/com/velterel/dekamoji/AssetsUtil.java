@@ -1,0 +1,50 @@
+package com.velterel.dekamoji;
+
+import android.content.Context;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class AssetsUtil {
+	/**
+	 * Unpacks every entry of a zip asset into outputDirectory, one flat file per entry name.
+	 * Returns false if any step throws; files written before the failure stay on disk.
+	 */
+	public static boolean extractZipFiles(String outputDirectory, String assetName, Context context) {
+		boolean ret = true;
+
+		try {
+			InputStream is = context.getAssets().open(assetName, 2);  //ACCESS_STREAMING
+			ZipInputStream zis = new ZipInputStream(is);
+
+			ZipEntry ze = zis.getNextEntry();
+			while (ze != null) {
+				String filename = ze.getName();
+				FileOutputStream fos = new FileOutputStream(outputDirectory + "/" + filename);
+
+				final int DEFAULT_BUFFER_SIZE = 1024;
+				byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
+				int n;
+				// read returns -1 at the end of the current entry only, so this loop copies one
+				// entry; a 0-byte read just writes nothing.
+				while ((n = zis.read(buf, 0, DEFAULT_BUFFER_SIZE)) > -1) {
+					fos.write(buf, 0, n);
+				}
+
+				fos.close();
+				zis.closeEntry();
+				ze = zis.getNextEntry();
+			}
+
+			// Reached only when no exception occurred; on failure the streams are left open.
+			zis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ret = false;
+		}
+
+		return ret;
+	}
+}
