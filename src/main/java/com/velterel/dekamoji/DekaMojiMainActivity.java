@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,8 +68,7 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
         textView1 = (TextView)findViewById(R.id.textView1);
         editText1 = (EditText)findViewById(R.id.editText1);
 
-        // Captured once before any resizing; getTextSize is in pixels while setTextSize treats its
-        // argument as sp, so each resize divides a pixel value and applies it as sp.
+        // Captured once before any resizing, in pixels; each resize divides it and applies it as pixels.
         textView1DefaultTextSize = textView1.getTextSize();
 
         // Add listner to doneButton1
@@ -155,7 +155,7 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
         // empty input makes charCount 0, and float division then yields Infinity rather than
         // throwing.
         float textSize = textView1DefaultTextSize / charCount;
-        textView1.setTextSize(textSize);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView1.setText(editText1.getText());
     }
 
