@@ -3,6 +3,7 @@ package com.velterel.dekamoji;
 import android.content.Context;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -14,15 +15,17 @@ public class AssetsUtil {
 	 */
 	public static boolean extractZipFiles(String outputDirectory, String assetName, Context context) {
 		boolean ret = true;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 
 		try {
 			InputStream is = context.getAssets().open(assetName, 2);  //ACCESS_STREAMING
-			ZipInputStream zis = new ZipInputStream(is);
+			zis = new ZipInputStream(is);
 
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
 				String filename = ze.getName();
-				FileOutputStream fos = new FileOutputStream(outputDirectory + "/" + filename);
+				fos = new FileOutputStream(outputDirectory + "/" + filename);
 
 				final int DEFAULT_BUFFER_SIZE = 1024;
 				byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
@@ -38,11 +41,18 @@ public class AssetsUtil {
 				ze = zis.getNextEntry();
 			}
 
-			// Reached only when no exception occurred; on failure the streams are left open.
 			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = false;
+		} finally {
+			// On failure the streams are still open; closing a closed stream again does nothing.
+			try {
+				if (fos != null) fos.close();
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return ret;

@@ -152,9 +152,8 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
         // set text size
         int charCount = editText1.getText().length();
         // Text size shrinks with length, e.g. a default of 200 with 4 characters gives 50. An
-        // empty input makes charCount 0, and float division then yields Infinity rather than
-        // throwing.
-        float textSize = textView1DefaultTextSize / charCount;
+        // empty input keeps the default size.
+        float textSize = textView1DefaultTextSize / Math.max(charCount, 1);
         textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView1.setText(editText1.getText());
     }
@@ -164,8 +163,11 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
 		// Extract the font file
 		System.out.println("Run in background");
 		
-		// The result is ignored; the handler's exists check decides whether the font is applied.
-		AssetsUtil.extractZipFiles(getFilesDir().getAbsolutePath(), "ipaexm.zip", this);
+		// A failed extraction may leave a truncated font behind; it is removed so that the handler's
+		// exists check skips it and the next start extracts it again.
+		if (!AssetsUtil.extractZipFiles(getFilesDir().getAbsolutePath(), "ipaexm.zip", this)) {
+			new File(getFilesDir(), "ipaexm.ttf").delete();
+		}
 		
 		// Dismiss progressDialog
 		mHandler.sendEmptyMessage(0);

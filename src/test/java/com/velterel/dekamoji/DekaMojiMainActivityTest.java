@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
@@ -113,6 +114,12 @@ public class DekaMojiMainActivityTest {
 		assertFalse(dialog.isShowing());
 		assertArrayEquals(assetEntry("ipaexm.ttf"), Files.readAllBytes(font.toPath()));
 		assertEquals("ipaexm.ttf", fontOf(a.findViewById(R.id.textView1)));
+
+		// Storage full mid-extraction: no font is left behind to pass the exists check.
+		font.delete();
+		Files.createSymbolicLink(font.toPath(), Paths.get("/dev/full"));
+		a.run();
+		assertFalse(font.exists());
 	}
 
 	@Test
