@@ -1,6 +1,7 @@
 package com.velterel.dekamoji;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class AssetsUtil {
 		FileOutputStream fos = null;
 
 		try {
-			InputStream is = context.getAssets().open(assetName, 2);  //ACCESS_STREAMING
+			InputStream is = context.getAssets().open(assetName, AssetManager.ACCESS_STREAMING);
 			zis = new ZipInputStream(is);
 
 			ZipEntry ze = zis.getNextEntry();

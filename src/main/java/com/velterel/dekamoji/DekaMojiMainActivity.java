@@ -175,8 +175,8 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(0, MENU_ID_MENU1, 0, "使用フォントについて");
-    	menu.add(0, MENU_ID_MENU2, 0, "このアプリを終了");
+    	menu.add(Menu.NONE, MENU_ID_MENU1, Menu.NONE, "使用フォントについて");
+    	menu.add(Menu.NONE, MENU_ID_MENU2, Menu.NONE, "このアプリを終了");
     	
     	return super.onCreateOptionsMenu(menu);
 	}
