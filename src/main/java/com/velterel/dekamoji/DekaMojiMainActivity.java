@@ -63,10 +63,10 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        doneButton1 = (Button)findViewById(R.id.doneButton1);
+        doneButton1 = findViewById(R.id.doneButton1);
 
-        textView1 = (TextView)findViewById(R.id.textView1);
-        editText1 = (EditText)findViewById(R.id.editText1);
+        textView1 = findViewById(R.id.textView1);
+        editText1 = findViewById(R.id.editText1);
 
         // Captured once before any resizing, in pixels; each resize divides it and applies it as pixels.
         textView1DefaultTextSize = textView1.getTextSize();
