@@ -28,8 +28,8 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
 	private EditText editText1;
 
 	// Consts
-	private static final int MENU_ID_MENU1 = 2;
-	private static final int MENU_ID_MENU2 = 3;
+	private static final int MENU_ID_FONT_LICENSE = 2;
+	private static final int MENU_ID_EXIT = 3;
 
 	// For ProgressDialog
 	private ProgressDialog mProgressDialog;
@@ -175,8 +175,8 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	menu.add(Menu.NONE, MENU_ID_MENU1, Menu.NONE, "使用フォントについて");
-    	menu.add(Menu.NONE, MENU_ID_MENU2, Menu.NONE, "このアプリを終了");
+    	menu.add(Menu.NONE, MENU_ID_FONT_LICENSE, Menu.NONE, "使用フォントについて");
+    	menu.add(Menu.NONE, MENU_ID_EXIT, Menu.NONE, "このアプリを終了");
     	
     	return super.onCreateOptionsMenu(menu);
 	}
@@ -192,12 +192,12 @@ public class DekaMojiMainActivity extends Activity implements Runnable {
     	Intent i;
     	
         switch (item.getItemId()) {
-        case MENU_ID_MENU1:
+        case MENU_ID_FONT_LICENSE:
         	ret = true;
         	i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ipafont.ipa.go.jp/ipa_font_license_v1.html"));
         	startActivity(i);
         	break;
-        case MENU_ID_MENU2:
+        case MENU_ID_EXIT:
         	// exit this application
         	ret = true;
         	finish();
